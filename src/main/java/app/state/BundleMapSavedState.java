@@ -1,0 +1,79 @@
+package app.state;
+
+import a.e.g;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcel layout after the superclass state is an int count, then a string array of keys, then a
+ * typed Bundle array, all in the same order; the constructor and writeToParcel must change
+ * together.
+ */
+public class BundleMapSavedState extends a.i.a.a_2 {
+    public static final Parcelable.Creator<BundleMapSavedState> CREATOR = new Parcelable.ClassLoaderCreator<BundleMapSavedState>() {
+        @Override
+        public BundleMapSavedState createFromParcel(Parcel parcel) {
+            return new BundleMapSavedState(parcel, null);
+        }
+
+        @Override
+        public BundleMapSavedState createFromParcel(Parcel parcel, ClassLoader loader) {
+            return new BundleMapSavedState(parcel, loader);
+        }
+
+        @Override
+        public BundleMapSavedState[] newArray(int size) {
+            return new BundleMapSavedState[size];
+        }
+    };
+    public final g<String, Bundle> states;
+
+    /**
+     * Both arrays are pre-sized from the count so the reads fill them in place; a count that does
+     * not match what was written misaligns every later read.
+     */
+    private BundleMapSavedState(Parcel source, ClassLoader loader) {
+        super(source, loader);
+        int size = source.readInt();
+        String[] keys = new String[size];
+        source.readStringArray(keys);
+        Bundle[] states = new Bundle[size];
+        source.readTypedArray(states, Bundle.CREATOR);
+        this.states = new g<>(size);
+        for (int i = 0; i < size; i++) {
+            this.states.put(keys[i], states[i]);
+        }
+    }
+
+    /**
+     * Starts with an empty map; entries are added by callers through states.
+     */
+    public BundleMapSavedState(Parcelable superState) {
+        super(superState);
+        this.states = new g<>();
+    }
+
+    @Override
+    public String toString() {
+        return "ExtendableSavedState{" + Integer.toHexString(System.identityHashCode(this)) + " states=" + this.states + "}";
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        // Keys and values are copied by index into parallel arrays so key i stays paired with
+        // bundle i when read back.
+        int size = this.states.size();
+        parcel.writeInt(size);
+        String[] strArr = new String[size];
+        Bundle[] bundleArr = new Bundle[size];
+        for (int i2 = 0; i2 < size; i2++) {
+            strArr[i2] = this.states.b(i2);
+            bundleArr[i2] = this.states.d(i2);
+        }
+        parcel.writeStringArray(strArr);
+        parcel.writeTypedArray(bundleArr, 0);
+    }
+}

@@ -1,0 +1,105 @@
+package big.joker.allvideo.Activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import big.joker.allvideo.R;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for site tiles: imageIds and siteNames are parallel lists, so entry i of each
+ * describes tile i and both must have the same length.
+ */
+public class CategoryGridAdapter extends BaseAdapter {
+    ArrayList<Integer> imageIds;
+    ArrayList<String> siteNames;
+    private Activity activity;
+    public CategoryGridAdapter(Activity options, ArrayList<Integer> imageIds,ArrayList<String> siteNames) {
+        activity = options;
+        this.imageIds = imageIds;
+        this.siteNames = siteNames;
+    }
+    @Override
+    public int getCount() {
+        // The tile count comes from imageIds alone; a shorter siteNames list throws in getView.
+        return imageIds.size();
+    }
+    @Override
+    public Object getItem(int position) {
+        return imageIds.get(position);
+    }
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so rows cannot be told apart by id.
+        return 0;
+    }
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Recycled views are reused as they are; the tag value read below is never used.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.grid_row, null);
+        } else {
+            // get already available view
+            View v = (View) convertView.getTag();
+        }
+        // get TextGridItem view
+        GridViewHolder.titleView = (TextView) convertView
+                .findViewById(R.id.gridrtext1);
+        // Names are matched ignoring case; an unmatched name adds no background, so a recycled row
+        // keeps the colour of the site it showed before.
+        LinearLayout SsID = (LinearLayout) convertView.findViewById(R.id.ssid);
+        if (siteNames.get(position).equalsIgnoreCase("instagram")) {
+            SsID.setBackgroundResource(R.color.insta);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("facebook")) {
+            SsID.setBackgroundResource(R.color.facebook);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("vimeo")) {
+            SsID.setBackgroundResource(R.color.vimeo);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("dailymotion")) {
+            SsID.setBackgroundResource(R.color.dailymotion);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("vine")) {
+            SsID.setBackgroundResource(R.color.vine);
+        }
+        // Tune PK shares the dailymotion colour.
+        if (siteNames.get(position).equalsIgnoreCase("Tune PK")) {
+            SsID.setBackgroundResource(R.color.dailymotion);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("Download")) {
+            SsID.setBackgroundResource(R.color.mrpopat);
+        }
+        if (siteNames.get(position).equalsIgnoreCase("dailytube")) {
+            SsID.setBackgroundResource(R.color.dailytube);
+        }
+        // get image view
+        GridViewHolder.imageView = (ImageView) convertView
+                .findViewById(R.id.gridrimage);
+        // display the title
+        GridViewHolder.titleView.setText(siteNames.get(position));
+        // display the image
+        GridViewHolder.imageView.setImageResource(imageIds.get(position));
+        // return view
+        return convertView;
+    }
+    // views of the row currently being bound
+    public static class GridViewHolder {
+        /**
+         * Static fields are shared by every row, so they only hold the views of the row bound most
+         * recently.
+         */
+        public static TextView titleView;
+        public static ImageView imageView;
+    }
+}

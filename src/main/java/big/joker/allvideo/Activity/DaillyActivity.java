@@ -1,0 +1,300 @@
+package big.joker.allvideo.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import big.joker.allvideo.R;
+import big.joker.allvideo.adapter.VideoInfoAdapter;
+import big.joker.allvideo.big.Start_Activity_Big_Joker;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DaillyActivity extends AppCompatActivity {
+    ArrayList<String> fileSizes;
+    FloatingActionButton downloadFab;
+    String jsonData = "";
+    private boolean fetchFailed = false;
+    ProgressDialog loadingDialog;
+    ArrayList<String> qualityLabels;
+    private Handler uiHandler = new Handler();
+    ArrayList<String> videoUrls;
+    String videoTitle = "";
+    WebView webView;
+    String pageUrl = "";
+
+    public class PageLoadClient extends WebViewClient {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            DaillyActivity.this.loadingDialog = new ProgressDialog(DaillyActivity.this);
+            DaillyActivity.this.loadingDialog.setCancelable(true);
+            DaillyActivity.this.loadingDialog.setMessage("Loading ...");
+            DaillyActivity.this.loadingDialog.setProgressStyle(0);
+            DaillyActivity.this.loadingDialog.setProgress(0);
+            DaillyActivity.this.loadingDialog.show();
+            Log.v("url", webView.getUrl());
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            try {
+                if (DaillyActivity.this.loadingDialog != null && DaillyActivity.this.loadingDialog.isShowing()) {
+                    DaillyActivity.this.loadingDialog.dismiss();
+                }
+            } catch (Exception e) {
+            } finally {
+                DaillyActivity.this.loadingDialog = null;
+            }
+            Log.v("url11", webView.getUrl());
+        }
+    }
+
+    class QualityFetchThread extends Thread {
+
+        // Scrapes the "qualities" JSON out of the page source and measures each stream
+        public void parseQualities() {
+            JSONObject jsonObject = null;
+            try {
+                // Takes the last match of the qualities block from the fetched page source and
+                // rebuilds it into a JSON object by adding back the braces the pattern consumed.
+                Matcher m = Pattern.compile("\"qualities\"(.*)\\}\\]\\}").matcher(c.a.c_2.a(pageUrl).get().y());
+                while (m.find()) {
+                    jsonData = m.group(1);
+                }
+                jsonData = "{\"qualities\"" + jsonData + "}]}}";
+                JSONObject curentJsonObject = null;
+                try {
+                    curentJsonObject = new JSONObject(jsonData);
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                try {
+                    jsonObject = curentJsonObject.getJSONObject("qualities");
+                } catch (JSONException e12) {
+                    e12.printStackTrace();
+                }
+                try {
+                    videoUrls.clear();
+                    qualityLabels.clear();
+                    fileSizes.clear();
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        qualityLabels.add(String.valueOf(keys.next()));
+                    }
+                    // Drops the first quality key, so labels, sizes and urls line up only for the
+                    // keys after it.
+                    qualityLabels.remove(0);
+                    for (int i = 0; i < qualityLabels.size(); i++) {
+                        try {
+                            // Uses element 1 of each quality array as the stream url and opens a
+                            // connection just to read its content length for the size label.
+                            URLConnection connection = new URL(jsonObject.getJSONArray(
+                                    qualityLabels.get(i)).getJSONObject(1).getString("url")).openConnection();
+                            connection.connect();
+                            Log.v("link", jsonObject.getJSONArray(qualityLabels.get(i)).getJSONObject(1).getString("url"));
+                            Log.v("SIZE", DaillyActivity.formatFileSize((long) connection.getContentLength()));
+                            // Labels are added before this loop, so a JSON error here leaves a
+                            // label with no url and shifts list positions against videoUrls.
+                            fileSizes.add(DaillyActivity.formatFileSize((long) connection.getContentLength()));
+                            videoUrls.add(jsonObject.getJSONArray(
+                                    qualityLabels.get(i)).getJSONObject(1).getString("url"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e2) {
+                }
+            } catch (Exception e13) {
+                e13.printStackTrace();
+            }
+        }
+
+        @Override
+        public void run() {
+            // Runs on the worker thread and assumes loadingDialog was created by the download
+            // button click.
+            loadingDialog.setCancelable(false);
+            parseQualities();
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fetchFailed) {
+                        loadingDialog.dismiss();
+                        fetchFailed = false;
+                        Toast.makeText(getApplicationContext(),
+                                "could not fetch data of this video", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    loadingDialog.dismiss();
+                    try {
+
+                        final Dialog dialog = new Dialog(DaillyActivity.this);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.requestWindowFeature(1);
+                        dialog.setCancelable(true);
+                        dialog.setContentView(R.layout.demolayout);
+
+                        videoTitle = webView.getTitle();
+                        ((TextView) dialog.findViewById(R.id.instatitle1)).setText(videoTitle);
+                        ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
+                        final String videotitle = videoTitle;
+                        // Whitespace becomes underscores; the filename later drops characters not
+                        // allowed in file names and appends the quality label and .mp4.
+                        final String filename = TextUtils.join("_", videoTitle.split("\\s"));
+                        ListView first = (ListView) dialog.findViewById(R.id.mainListView);
+                        first.setAdapter(new VideoInfoAdapter(DaillyActivity.this, qualityLabels, fileSizes));
+                        first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                dialog.dismiss();
+                                downloadVideo(videoUrls.get(position), videotitle, filename.replaceAll("[\\\\/:*?\"<>|]", "") +
+                                        qualityLabels.get(position) + ".mp4");
+                                Toast.makeText(DaillyActivity.this, "download added", Toast.LENGTH_LONG).show();
+
+                            }
+                        });
+                        dialog.show();
+                    } catch (Exception e) {
+                        Toast.makeText(DaillyActivity.this, "could not fetch data of this video", Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Picks the 1024-based unit from the base-1024 logarithm, for example 1572864 bytes gives
+     * digitGroups 2 and "1.5 MB". Zero or negative sizes, including -1 for an unknown length, give
+     * "0".
+     */
+    public static String formatFileSize(long bytes) {
+        if (bytes <= 0) {
+            return "0";
+        }
+        int digitGroups = (int) (Math.log10(bytes) / Math.log10(1024.0d));
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(decimalFormat.format(((double) bytes) / Math.pow(1024.0d, (double) digitGroups)));
+        stringBuilder.append(" ");
+        stringBuilder.append(new String[]{"B", "kB", "MB", "GB", "TB"}[digitGroups]);
+        return stringBuilder.toString();
+    }
+
+    @SuppressLint("NewApi")
+    private void downloadVideo(String url, String videotitle, String fileUrl) {
+        // The file is saved under the public Downloads directory and the download notification is
+        // shown.
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        request.setTitle(videotitle);
+        if (Build.VERSION.SDK_INT >= 11) {
+            request.allowScanningByMediaScanner();
+            request.setNotificationVisibility(1);
+        }
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileUrl);
+        ((DownloadManager) getSystemService("download")).enqueue(request);
+    }
+
+    public void fetchVideoQualities() {
+        try {
+            new QualityFetchThread().start();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_daily);
+        qualityLabels = new ArrayList();
+        videoUrls = new ArrayList();
+        fileSizes = new ArrayList();
+        downloadFab = (FloatingActionButton) findViewById(R.id.fab);
+        webView = (WebView) findViewById(R.id.webView1);
+        webView.getSettings().setJavaScriptEnabled(true);
+        // An empty search query opens the site home page; otherwise spaces become plus signs in
+        // the search path.
+        if (Start_Activity_Big_Joker.searchQuery.equals("")) {
+            webView.loadUrl("http://www.dailymotion.com/");
+        } else {
+            webView.loadUrl("http://www.dailymotion.com/in/relevance/universal/search/" + Start_Activity_Big_Joker.searchQuery.replace(" ", "+"));
+        }
+        webView.setWebViewClient(new PageLoadClient());
+        downloadFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pageUrl = webView.getUrl();
+                // Quality fetching is only started on video pages; other pages show a prompt
+                // instead.
+                if (pageUrl.contains("dailymotion.com/video")) {
+                    loadingDialog = new ProgressDialog(DaillyActivity.this);
+                    loadingDialog.setCancelable(true);
+                    loadingDialog.setMessage("Loading ...");
+                    loadingDialog.setProgressStyle(0);
+                    loadingDialog.setProgress(0);
+                    loadingDialog.show();
+                    fetchVideoQualities();
+                } else {
+                    Toast.makeText(DaillyActivity.this, "please open video page", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key walks back through WebView history first and only closes the activity when
+        // there is none left.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        } else {
+            finish();
+        }
+        return true;
+    }
+
+}
