@@ -1,6 +1,6 @@
 package app.state;
 
-import a.e.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -11,7 +11,7 @@ import android.os.Parcelable;
  * typed Bundle array, all in the same order; the constructor and writeToParcel must change
  * together.
  */
-public class BundleMapSavedState extends a.i.a.a_2 {
+public class BundleMapSavedState extends androidx.customview.view.AbsSavedState {
     public static final Parcelable.Creator<BundleMapSavedState> CREATOR = new Parcelable.ClassLoaderCreator<BundleMapSavedState>() {
         @Override
         public BundleMapSavedState createFromParcel(Parcel parcel) {
@@ -28,7 +28,7 @@ public class BundleMapSavedState extends a.i.a.a_2 {
             return new BundleMapSavedState[size];
         }
     };
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Both arrays are pre-sized from the count so the reads fill them in place; a count that does
@@ -41,7 +41,7 @@ public class BundleMapSavedState extends a.i.a.a_2 {
         source.readStringArray(keys);
         Bundle[] states = new Bundle[size];
         source.readTypedArray(states, Bundle.CREATOR);
-        this.states = new g<>(size);
+        this.states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -52,7 +52,7 @@ public class BundleMapSavedState extends a.i.a.a_2 {
      */
     public BundleMapSavedState(Parcelable superState) {
         super(superState);
-        this.states = new g<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class BundleMapSavedState extends a.i.a.a_2 {
         String[] strArr = new String[size];
         Bundle[] bundleArr = new Bundle[size];
         for (int i2 = 0; i2 < size; i2++) {
-            strArr[i2] = this.states.b(i2);
-            bundleArr[i2] = this.states.d(i2);
+            strArr[i2] = this.states.keyAt(i2);
+            bundleArr[i2] = this.states.valueAt(i2);
         }
         parcel.writeStringArray(strArr);
         parcel.writeTypedArray(bundleArr, 0);

@@ -96,7 +96,7 @@ public class DaillyActivity extends AppCompatActivity {
             try {
                 // Takes the last match of the qualities block from the fetched page source and
                 // rebuilds it into a JSON object by adding back the braces the pattern consumed.
-                Matcher m = Pattern.compile("\"qualities\"(.*)\\}\\]\\}").matcher(c.a.c_2.a(pageUrl).get().y());
+                Matcher m = Pattern.compile("\"qualities\"(.*)\\}\\]\\}").matcher(org.jsoup.Jsoup.connect(pageUrl).get().html());
                 while (m.find()) {
                     jsonData = m.group(1);
                 }

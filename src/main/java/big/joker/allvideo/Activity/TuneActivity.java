@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import web.page.PageConnection;
-import web.page.PageLoader;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 public class TuneActivity extends AppCompatActivity {
     ArrayList<String> videoUrls;
@@ -99,7 +99,7 @@ public class TuneActivity extends AppCompatActivity {
                         videoUrls.clear();
                         qualityLabels.clear();
                         fileSizes.clear();
-                        PageConnection connectionRequest = PageLoader.connect(pageUrl);
+                        Connection connectionRequest = Jsoup.connect(pageUrl);
                         // The page fetch is given a 10 second timeout.
                         connectionRequest.timeout(10000);
                         // The player sources sit in the page between "sources" and "configurations"
