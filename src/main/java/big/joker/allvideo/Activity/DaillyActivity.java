@@ -145,6 +145,7 @@ public class DaillyActivity extends AppCompatActivity {
                 }
             } catch (Exception e13) {
                 e13.printStackTrace();
+                fetchFailed = true;
             }
         }
 

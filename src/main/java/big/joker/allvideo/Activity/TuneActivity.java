@@ -126,6 +126,7 @@ public class TuneActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        fetchFailed = true;
                     }
                 }
 

@@ -154,6 +154,7 @@ public class VimActivity extends AppCompatActivity {
                             j++;
                         }
                     } catch (Exception e) {
+                        fetchFailed = true;
                     }
                 }
 
