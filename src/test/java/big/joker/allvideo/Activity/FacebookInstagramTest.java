@@ -1,7 +1,6 @@
 package big.joker.allvideo.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
@@ -27,12 +26,11 @@ public class FacebookInstagramTest {
         site.stop();
     }
 
-    private <T extends FBdata> T openAndTap(Class<T> screenClass, String pageUrl) {
-        T screen = Robolectric.setupActivity(screenClass);
+    private void openAndTap(Class<? extends FBdata> screenClass, String pageUrl) {
+        FBdata screen = Robolectric.setupActivity(screenClass);
         WebView web = screen.findViewById(R.id.webView1);
         web.loadUrl(pageUrl);
         screen.findViewById(R.id.fab).performClick();
-        return screen;
     }
 
     @Test
