@@ -30,6 +30,7 @@ import big.joker.allvideo.big.Start_Activity_Big_Joker;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -64,6 +65,9 @@ public class DaillyActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (DaillyActivity.this.loadingDialog != null) {
+                DaillyActivity.this.loadingDialog.dismiss();
+            }
             DaillyActivity.this.loadingDialog = new ProgressDialog(DaillyActivity.this);
             DaillyActivity.this.loadingDialog.setCancelable(true);
             DaillyActivity.this.loadingDialog.setMessage("Loading ...");
@@ -89,6 +93,8 @@ public class DaillyActivity extends AppCompatActivity {
     }
 
     class QualityFetchThread extends Thread {
+        // The download button's spinner, kept here because page loads replace or clear the field.
+        final ProgressDialog fetchDialog = loadingDialog;
 
         // Scrapes the "qualities" JSON out of the page source and measures each stream
         public void parseQualities() {
@@ -126,22 +132,26 @@ public class DaillyActivity extends AppCompatActivity {
                     for (int i = 0; i < qualityLabels.size(); i++) {
                         try {
                             // Uses element 1 of each quality array as the stream url and opens a
-                            // connection just to read its content length for the size label.
+                            // connection just to read its content length for the size label, then
+                            // closes it.
                             URLConnection connection = new URL(jsonObject.getJSONArray(
                                     qualityLabels.get(i)).getJSONObject(1).getString("url")).openConnection();
                             connection.connect();
                             Log.v("link", jsonObject.getJSONArray(qualityLabels.get(i)).getJSONObject(1).getString("url"));
                             Log.v("SIZE", DaillyActivity.formatFileSize((long) connection.getContentLength()));
-                            // Labels are added before this loop, so a JSON error here leaves a
-                            // label with no url and shifts list positions against videoUrls.
+                            // Labels are added before this loop, so a JSON error here drops that
+                            // label again to keep list positions in line with videoUrls.
                             fileSizes.add(DaillyActivity.formatFileSize((long) connection.getContentLength()));
+                            ((HttpURLConnection) connection).disconnect();
                             videoUrls.add(jsonObject.getJSONArray(
                                     qualityLabels.get(i)).getJSONObject(1).getString("url"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            qualityLabels.remove(i--);
                         }
                     }
                 } catch (Exception e2) {
+                    fetchFailed = true;
                 }
             } catch (Exception e13) {
                 e13.printStackTrace();
@@ -151,21 +161,20 @@ public class DaillyActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            // Runs on the worker thread and assumes loadingDialog was created by the download
-            // button click.
-            loadingDialog.setCancelable(false);
+            // Runs on the worker thread with the spinner that the download button click created.
+            fetchDialog.setCancelable(false);
             parseQualities();
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (fetchFailed) {
-                        loadingDialog.dismiss();
+                        fetchDialog.dismiss();
                         fetchFailed = false;
                         Toast.makeText(getApplicationContext(),
                                 "could not fetch data of this video", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    loadingDialog.dismiss();
+                    fetchDialog.dismiss();
                     try {
 
                         final Dialog dialog = new Dialog(DaillyActivity.this);
@@ -252,11 +261,11 @@ public class DaillyActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
         // An empty search query opens the site home page; otherwise spaces become plus signs in
-        // the search path.
+        // the search path and other reserved characters are percent-encoded.
         if (Start_Activity_Big_Joker.searchQuery.equals("")) {
             webView.loadUrl("http://www.dailymotion.com/");
         } else {
-            webView.loadUrl("http://www.dailymotion.com/in/relevance/universal/search/" + Start_Activity_Big_Joker.searchQuery.replace(" ", "+"));
+            webView.loadUrl("http://www.dailymotion.com/in/relevance/universal/search/" + Uri.encode(Start_Activity_Big_Joker.searchQuery.replace(" ", "+"), "+"));
         }
         webView.setWebViewClient(new PageLoadClient());
         downloadFab.setOnClickListener(new View.OnClickListener() {

@@ -27,6 +27,7 @@ import big.joker.allvideo.adapter.VideoInfoAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class FBdata extends AppCompatActivity {
     }
 
     /**
-     * Connects to the stream only to read its Content-Length for the size label.
+     * Connects to the stream only to read its Content-Length for the size label, then closes it.
      */
     void addSource(String label, String url) throws IOException {
         if (url.isEmpty()) {
@@ -82,6 +83,7 @@ public class FBdata extends AppCompatActivity {
         videoUrls.add(url);
         qualityLabels.add(label);
         fileSizes.add(DaillyActivity.formatFileSize((long) connection.getContentLength()));
+        ((HttpURLConnection) connection).disconnect();
     }
 
     private void enqueueDownload(String url, String title, String fileName) {
@@ -160,6 +162,9 @@ public class FBdata extends AppCompatActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = ProgressDialog.show(FBdata.this, null, "Loading ...", false, true);
             }
 

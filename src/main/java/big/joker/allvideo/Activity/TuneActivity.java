@@ -29,6 +29,7 @@ import big.joker.allvideo.adapter.VideoInfoAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -117,12 +118,13 @@ public class TuneActivity extends AppCompatActivity {
                             Log.v("label", object.getString("label"));
                             Log.v("file", object.getString("file"));
                             // A connection is opened for each source only to read its
-                            // Content-Length for the size column. No body is read.
+                            // Content-Length for the size column, then closed. No body is read.
                             URLConnection connection = new URL(url).openConnection();
                             connection.connect();
                             videoUrls.add(object.getString("file"));
                             qualityLabels.add(object.getString("label"));
                             fileSizes.add(formatSize((long) connection.getContentLength()));
+                            ((HttpURLConnection) connection).disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -264,8 +266,11 @@ public class TuneActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.v("url",webView.getUrl());
-            // A fresh spinner is created for every page load. onPageFinished dismisses whichever
-            // spinner is current at that moment.
+            // A fresh spinner replaces the previous one, which is dismissed, for every page load.
+            // onPageFinished dismisses whichever spinner is current at that moment.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(TuneActivity.this);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading ...");

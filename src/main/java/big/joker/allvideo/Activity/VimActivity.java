@@ -30,10 +30,12 @@ import big.joker.allvideo.adapter.VideoInfoAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
@@ -83,6 +85,10 @@ public class VimActivity extends AppCompatActivity {
 
         try {
             new Thread() {
+                // The download button's spinner, kept here because page loads replace or clear
+                // the field.
+                final ProgressDialog fetchDialog = progressDialog;
+
                 public void loadVideoData() {
                     try {
                         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -143,12 +149,13 @@ public class VimActivity extends AppCompatActivity {
                             try {
                                 JSONObject source = jsonArray.getJSONObject(j);
                                 // The connection is made only to read Content-Length for the size
-                                // label.
+                                // label, then closed.
                                 URLConnection connection = new URL(source.getString("url")).openConnection();
                                 connection.connect();
                                 videoUrls.add(source.getString("url"));
                                 qualities.add(source.getString("quality"));
                                 fileSizes.add(formatSize((long) connection.getContentLength()));
+                                ((HttpURLConnection) connection).disconnect();
                             } catch (Exception e) {
                             }
                             j++;
@@ -161,7 +168,7 @@ public class VimActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // The spinner becomes non-cancelable while the network work runs.
-                    progressDialog.setCancelable(false);
+                    fetchDialog.setCancelable(false);
                     loadVideoData();
                     // UI work is posted to handler, which was created on the main thread, because
                     // views cannot be touched from this background thread.
@@ -170,11 +177,11 @@ public class VimActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (fetchFailed) {
-                                        progressDialog.dismiss();
+                                        fetchDialog.dismiss();
                                         fetchFailed = false;
                                         Toast.makeText(getApplicationContext(), "Check your Internet connection", Toast.LENGTH_LONG).show();
                                     } else {
-                                        progressDialog.dismiss();
+                                        fetchDialog.dismiss();
                                         try {
                                             Dialog dialog = new Dialog(VimActivity.this);
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -246,8 +253,9 @@ public class VimActivity extends AppCompatActivity {
             public void onClick(View view) {
                 pageUrl = webView.getUrl();
                 // A video page URL carries the numeric video id as its first path segment
-                if (Pattern.compile("(.)*(\\d)(.)*").matcher(webView.getUrl()).matches()) {
-                    videoId = pageUrl.split("/")[3];
+                Matcher videoPage = Pattern.compile("[^/]*//[^/]+/(\\d+)\\b.*").matcher(webView.getUrl());
+                if (videoPage.matches()) {
+                    videoId = videoPage.group(1);
                     // The config endpoint is built from the id. Its JSON contains video.title and
                     // request.files.progressive.
                     configUrl = "https://player.vimeo.com/video/" + videoId + "/config";
@@ -259,7 +267,7 @@ public class VimActivity extends AppCompatActivity {
                     progressDialog.show();
                     fetchSources();
                 } else {
-                    // Pages with no digit in the URL show a short tutorial instead of fetching.
+                    // Pages with no numeric id there show a short tutorial instead of fetching.
                     Dialog dialog = new Dialog(VimActivity.this);
 
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -319,8 +327,11 @@ public class VimActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            // Each page start replaces progressDialog with a new spinner that the next
-            // onPageFinished will dismiss.
+            // Each page start dismisses progressDialog and replaces it with a new spinner that the
+            // next onPageFinished will dismiss.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(VimActivity.this);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading ...");

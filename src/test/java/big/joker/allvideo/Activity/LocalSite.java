@@ -30,6 +30,7 @@ import javax.net.ssl.SSLContext;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A web server on this machine for the download screens' tests: pages with given text, and
@@ -93,13 +94,16 @@ class LocalSite {
     }
 
     /**
-     * Runs the main looper until the download button's spinner is gone, then returns the dialog
-     * shown last: the list of qualities, or the spinner itself when a toast was shown instead.
+     * Runs the main looper until the download button's spinner gives way to another dialog or a
+     * toast, then returns the dialog shown last: the list of qualities, or the spinner itself when
+     * a toast was shown instead.
      */
     static Dialog awaitResult() throws InterruptedException {
         Dialog spinner = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
         long end = System.currentTimeMillis() + 20000;
-        while (spinner.isShowing() && System.currentTimeMillis() < end) {
+        while (ShadowDialog.getLatestDialog() == spinner && ShadowToast.shownToastCount() == toasts
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,10 +1,12 @@
 package big.joker.allvideo.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import big.joker.allvideo.R;
@@ -62,6 +64,17 @@ public class VideoSiteDownloadTest {
         screen.findViewById(R.id.fab).performClick();
     }
 
+    /** Taps the download button while the page is still loading, which then finishes. */
+    private void openAndTapWhileLoading(Class<? extends Activity> screenClass, String pageUrl) {
+        Activity screen = Robolectric.setupActivity(screenClass);
+        WebView webView = screen.findViewById(R.id.webView1);
+        webView.loadUrl(pageUrl);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, pageUrl, null);
+        screen.findViewById(R.id.fab).performClick();
+        client.onPageFinished(webView, pageUrl);
+    }
+
     /** The file name that the screens make of a local page's URL, the WebView's title here. */
     private String fileNameOf(String path, String quality) {
         return "httplocalhost" + site.server.getAddress().getPort() + path.replace("/", "") + quality + ".mp4";
@@ -73,11 +86,12 @@ public class VideoSiteDownloadTest {
         site.page("/dailymotion.com/video/x7", "<html><body><script>var config = {\"metadata\":{\"qualities\":{"
                 + "\"auto\":[{\"type\":\"application/x-mpegURL\",\"url\":\"" + site.url("/auto.m3u8") + "\"}],"
                 + "\"720\":[{\"type\":\"application/x-mpegURL\",\"url\":\"" + site.url("/720.m3u8") + "\"},{\"type\":\"video/mp4\",\"url\":\"" + hd + "\"}],"
+                + "\"560\":[{\"type\":\"application/x-mpegURL\",\"url\":\"" + site.url("/560.m3u8") + "\"}],"
                 + "\"480\":[{\"type\":\"application/x-mpegURL\",\"url\":\"" + site.url("/480.m3u8") + "\"},{\"type\":\"video/mp4\",\"url\":\"" + sd + "\"}]"
                 + "},\"title\":\"Cats\"}};</script></body></html>");
         site.stream("/720.mp4", 1572864);
         site.stream("/480.mp4", 1536);
-        openAndTap(DaillyActivity.class, site.url("/dailymotion.com/video/x7"));
+        openAndTapWhileLoading(DaillyActivity.class, site.url("/dailymotion.com/video/x7"));
         LocalSite.checkListAndDownload(LocalSite.awaitResult(), site.url("/dailymotion.com/video/x7"),
                 new String[]{"720", "480"}, new String[]{"1.5 MB", "1.5 kB"}, hd,
                 fileNameOf("/dailymotion.com/video/x7", "720"));
@@ -104,7 +118,7 @@ public class VideoSiteDownloadTest {
                 + site.url("/v360.mp4") + "\"}]}}}");
         site.stream("/v720.mp4", 3072);
         site.stream("/v360.mp4", 1024);
-        openAndTap(VimActivity.class, "https://vimeo.com/76979871");
+        openAndTapWhileLoading(VimActivity.class, "https://vimeo.com/76979871");
         LocalSite.checkListAndDownload(LocalSite.awaitResult(), "Night sky", new String[]{"720p", "360p"},
                 new String[]{"3 kB", "1 kB"}, hd, "Night_sky720p.mp4");
     }
@@ -116,10 +130,12 @@ public class VideoSiteDownloadTest {
         openAndTap(TuneActivity.class, "https://tune.pk/");
         assertEquals("please open video page", ShadowToast.getTextOfLatestToast());
 
-        openAndTap(VimActivity.class, "https://vimeo.com/");
-        Dialog tutorial = ShadowDialog.getLatestDialog();
-        assertEquals("Click on video title to open video page and then press download button",
-                ((TextView) tutorial.findViewById(R.id.tuttitle)).getText().toString());
+        for (String page : new String[]{"https://vimeo.com/", "https://vimeo.com/search/page:2?q=cats"}) {
+            openAndTap(VimActivity.class, page);
+            Dialog tutorial = ShadowDialog.getLatestDialog();
+            assertEquals("Click on video title to open video page and then press download button",
+                    ((TextView) tutorial.findViewById(R.id.tuttitle)).getText().toString());
+        }
     }
 
     @Test
