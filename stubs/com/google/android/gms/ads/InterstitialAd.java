@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ad service's full-screen ad: it never has an ad loaded, so b() is always false
- * and c() shows nothing.
+ * Stand-in for the ad service's full-screen ad: it never has an ad loaded, so isLoaded() is always
+ * false and show() shows nothing.
  */
 public class InterstitialAd {
 
@@ -21,11 +21,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad has loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
     }
 }

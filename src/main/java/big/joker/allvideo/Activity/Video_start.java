@@ -38,24 +38,24 @@ public class Video_start extends Activity {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.e("TAG Admob", "The interstitial loaded.");
 
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
 
             }
 
@@ -69,8 +69,8 @@ public class Video_start extends Activity {
     public void showInterstitial() {
         // The interstitial is used only when it exists and has loaded. Otherwise the tap just
         // logs.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             Log.e("TAG Admob", "The interstitial wasn't loaded yet.");
         }
@@ -84,7 +84,7 @@ public class Video_start extends Activity {
 
         LinearLayout linearLayout = findViewById(R.id.ll_ad_container);
         AdView adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(AdUnitIds.thirdAdUnitId);
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -159,7 +159,7 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
         LinearLayout ll_ad_place = (LinearLayout)findViewById(R.id.ll_ad_container);
         AdView AD = new AdView(this);
 
-        AD.setAdSize(AdSize.g);
+        AD.setAdSize(AdSize.SMART_BANNER);
         AD.setAdUnitId(AdUnitIds.thirdAdUnitId);
 
         AdRequest SC=new AdRequest.Builder().build();
