@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -71,7 +73,7 @@ public class DaillyActivity extends AppCompatActivity {
             DaillyActivity.this.loadingDialog = new ProgressDialog(DaillyActivity.this);
             DaillyActivity.this.loadingDialog.setCancelable(true);
             DaillyActivity.this.loadingDialog.setMessage("Loading ...");
-            DaillyActivity.this.loadingDialog.setProgressStyle(0);
+            DaillyActivity.this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             DaillyActivity.this.loadingDialog.setProgress(0);
             DaillyActivity.this.loadingDialog.show();
             Log.v("url", webView.getUrl());
@@ -178,8 +180,8 @@ public class DaillyActivity extends AppCompatActivity {
                     try {
 
                         final Dialog dialog = new Dialog(DaillyActivity.this);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.requestWindowFeature(1);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(true);
                         dialog.setContentView(R.layout.demolayout);
 
@@ -235,12 +237,12 @@ public class DaillyActivity extends AppCompatActivity {
         // shown.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(videotitle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileUrl);
-        ((DownloadManager) getSystemService("download")).enqueue(request);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     public void fetchVideoQualities() {
@@ -278,7 +280,7 @@ public class DaillyActivity extends AppCompatActivity {
                     loadingDialog = new ProgressDialog(DaillyActivity.this);
                     loadingDialog.setCancelable(true);
                     loadingDialog.setMessage("Loading ...");
-                    loadingDialog.setProgressStyle(0);
+                    loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     loadingDialog.setProgress(0);
                     loadingDialog.show();
                     fetchVideoQualities();

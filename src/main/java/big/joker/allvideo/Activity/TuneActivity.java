@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -75,14 +77,13 @@ public class TuneActivity extends AppCompatActivity {
         // activity.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(title);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            // Visibility 1 keeps the notification shown while downloading and after it completes.
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         // Saves the file under the public Downloads folder using the given file name.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        ((DownloadManager) getSystemService("download")).enqueue(request);
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     /**
@@ -152,22 +153,22 @@ public class TuneActivity extends AppCompatActivity {
                                         progressDialog.dismiss();
                                         try {
                                             Dialog dialog = new Dialog(TuneActivity.this);
-                                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                            dialog.requestWindowFeature(1);
+                                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog.setCancelable(true);
-                                            dialog.setContentView(big.joker.allvideo.R.layout.demolayout);
+                                            dialog.setContentView(R.layout.demolayout);
                                             // The dialog title comes from the WebView's current
                                             // page title, read at the moment the results are
                                             // shown.
                                             pageTitle = webView.getTitle();
-                                            ((TextView) dialog.findViewById(big.joker.allvideo.R.id.instatitle1)).setText(pageTitle);
-                                            ((TextView) dialog.findViewById(big.joker.allvideo.R.id.instasize1)).setVisibility(8);
+                                            ((TextView) dialog.findViewById(R.id.instatitle1)).setText(pageTitle);
+                                            ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
                                             final String title = pageTitle;
                                             // Whitespace runs become underscores. For example, "My
                                             // Clip" becomes "My_Clip".
                                             final String formattedTitle = TextUtils.join("_", pageTitle.split("\\s"));
-                                            ((ListView) dialog.findViewById(big.joker.allvideo.R.id.mainListView)).setAdapter(new VideoInfoAdapter(TuneActivity.this, qualityLabels, fileSizes));
-                                            ((ListView) dialog.findViewById(big.joker.allvideo.R.id.mainListView)).setOnItemClickListener(
+                                            ((ListView) dialog.findViewById(R.id.mainListView)).setAdapter(new VideoInfoAdapter(TuneActivity.this, qualityLabels, fileSizes));
+                                            ((ListView) dialog.findViewById(R.id.mainListView)).setOnItemClickListener(
                                                     new AdapterView.OnItemClickListener() {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -69,9 +71,9 @@ public class VimActivity extends AppCompatActivity {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         request.setTitle(title);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
@@ -184,19 +186,19 @@ public class VimActivity extends AppCompatActivity {
                                         fetchDialog.dismiss();
                                         try {
                                             Dialog dialog = new Dialog(VimActivity.this);
-                                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                            dialog.requestWindowFeature(1);
+                                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                             dialog.setCancelable(true);
-                                            dialog.setContentView(big.joker.allvideo.R.layout.demolayout);
+                                            dialog.setContentView(R.layout.demolayout);
 
-                                            ((TextView) dialog.findViewById(big.joker.allvideo.R.id.instatitle1)).setText(videoTitle);
-                                            ((TextView) dialog.findViewById(big.joker.allvideo.R.id.instasize1)).setVisibility(8);
+                                            ((TextView) dialog.findViewById(R.id.instatitle1)).setText(videoTitle);
+                                            ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
                                             final String title = videoTitle;
                                             // Whitespace in the title becomes underscores before
                                             // it is used as a file name.
                                             final String formattedTitle = TextUtils.join("_", videoTitle.split("\\s"));
-                                            ((ListView) dialog.findViewById(big.joker.allvideo.R.id.mainListView)).setAdapter(new VideoInfoAdapter(VimActivity.this, qualities, fileSizes));
-                                            ((ListView) dialog.findViewById(big.joker.allvideo.R.id.mainListView)).setOnItemClickListener(
+                                            ((ListView) dialog.findViewById(R.id.mainListView)).setAdapter(new VideoInfoAdapter(VimActivity.this, qualities, fileSizes));
+                                            ((ListView) dialog.findViewById(R.id.mainListView)).setOnItemClickListener(
                                                     new AdapterView.OnItemClickListener() {
                                                         @Override
                                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -270,14 +272,14 @@ public class VimActivity extends AppCompatActivity {
                     // Pages with no numeric id there show a short tutorial instead of fetching.
                     Dialog dialog = new Dialog(VimActivity.this);
 
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    dialog.requestWindowFeature(1);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
-                    dialog.setContentView(big.joker.allvideo.R.layout.tutorial_pop);
-                    TextView textView = (TextView) dialog.findViewById(big.joker.allvideo.R.id.tuttitle);
-                    ImageView imageView = (ImageView) dialog.findViewById(big.joker.allvideo.R.id.tutimage);
-                    imageView.setBackgroundResource(big.joker.allvideo.R.drawable.vimeotut);
-                    ((TextView) dialog.findViewById(big.joker.allvideo.R.id.tuttitle)).setText("Click on video title to open video page and then press download button");
+                    dialog.setContentView(R.layout.tutorial_pop);
+                    TextView textView = (TextView) dialog.findViewById(R.id.tuttitle);
+                    ImageView imageView = (ImageView) dialog.findViewById(R.id.tutimage);
+                    imageView.setBackgroundResource(R.drawable.vimeotut);
+                    ((TextView) dialog.findViewById(R.id.tuttitle)).setText("Click on video title to open video page and then press download button");
                     dialog.show();
                 }
             }

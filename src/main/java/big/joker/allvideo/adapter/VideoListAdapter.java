@@ -142,7 +142,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
                     f.delete();
                 }
                 deleteListener.adapter.videos.remove(deleteListener.position);
-                getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(f + ""))));
+                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f + ""))));
                 deleteListener.adapter.listener.onItemDeleted(deleteListener.position);
                 if (deleteListener.adapter.videos.size() == 0) {
                     Toast.makeText(deleteListener.adapter.getContext(), "No Video Found...", Toast.LENGTH_LONG).show();
