@@ -45,19 +45,16 @@ public class CategoryGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Recycled views are reused as they are; the tag value read below is never used.
+        // Recycled views are reused as they are.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_row, null);
-        } else {
-            // get already available view
-            View v = (View) convertView.getTag();
         }
         // get TextGridItem view
-        GridViewHolder.titleView = (TextView) convertView
+        GridViewHolder.titleView = convertView
                 .findViewById(R.id.gridrtext1);
         // Names are matched ignoring case; an unmatched name adds no background, so a recycled row
         // keeps the colour of the site it showed before.
-        LinearLayout SsID = (LinearLayout) convertView.findViewById(R.id.ssid);
+        LinearLayout SsID = convertView.findViewById(R.id.ssid);
         if (siteNames.get(position).equalsIgnoreCase("instagram")) {
             SsID.setBackgroundResource(R.color.insta);
         }
@@ -84,7 +81,7 @@ public class CategoryGridAdapter extends BaseAdapter {
             SsID.setBackgroundResource(R.color.dailytube);
         }
         // get image view
-        GridViewHolder.imageView = (ImageView) convertView
+        GridViewHolder.imageView = convertView
                 .findViewById(R.id.gridrimage);
         // display the title
         GridViewHolder.titleView.setText(siteNames.get(position));

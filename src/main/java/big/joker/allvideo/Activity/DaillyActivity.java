@@ -126,7 +126,7 @@ public class DaillyActivity extends AppCompatActivity {
                     fileSizes.clear();
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
-                        qualityLabels.add(String.valueOf(keys.next()));
+                        qualityLabels.add(keys.next());
                     }
                     // Drops the first quality key, so labels, sizes and urls line up only for the
                     // keys after it.
@@ -140,10 +140,10 @@ public class DaillyActivity extends AppCompatActivity {
                                     qualityLabels.get(i)).getJSONObject(1).getString("url")).openConnection();
                             connection.connect();
                             Log.v("link", jsonObject.getJSONArray(qualityLabels.get(i)).getJSONObject(1).getString("url"));
-                            Log.v("SIZE", DaillyActivity.formatFileSize((long) connection.getContentLength()));
+                            Log.v("SIZE", DaillyActivity.formatFileSize(connection.getContentLength()));
                             // Labels are added before this loop, so a JSON error here drops that
                             // label again to keep list positions in line with videoUrls.
-                            fileSizes.add(DaillyActivity.formatFileSize((long) connection.getContentLength()));
+                            fileSizes.add(DaillyActivity.formatFileSize(connection.getContentLength()));
                             ((HttpURLConnection) connection).disconnect();
                             videoUrls.add(jsonObject.getJSONArray(
                                     qualityLabels.get(i)).getJSONObject(1).getString("url"));
@@ -192,7 +192,7 @@ public class DaillyActivity extends AppCompatActivity {
                         // Whitespace becomes underscores; the filename later drops characters not
                         // allowed in file names and appends the quality label and .mp4.
                         final String filename = TextUtils.join("_", videoTitle.split("\\s"));
-                        ListView first = (ListView) dialog.findViewById(R.id.mainListView);
+                        ListView first = dialog.findViewById(R.id.mainListView);
                         first.setAdapter(new VideoInfoAdapter(DaillyActivity.this, qualityLabels, fileSizes));
                         first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -225,7 +225,7 @@ public class DaillyActivity extends AppCompatActivity {
         int digitGroups = (int) (Math.log10(bytes) / Math.log10(1024.0d));
         DecimalFormat decimalFormat = new DecimalFormat("#,##0.#");
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(decimalFormat.format(((double) bytes) / Math.pow(1024.0d, (double) digitGroups)));
+        stringBuilder.append(decimalFormat.format(bytes / Math.pow(1024.0d, digitGroups)));
         stringBuilder.append(" ");
         stringBuilder.append(new String[]{"B", "kB", "MB", "GB", "TB"}[digitGroups]);
         return stringBuilder.toString();
@@ -256,11 +256,11 @@ public class DaillyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily);
-        qualityLabels = new ArrayList();
-        videoUrls = new ArrayList();
-        fileSizes = new ArrayList();
-        downloadFab = (FloatingActionButton) findViewById(R.id.fab);
-        webView = (WebView) findViewById(R.id.webView1);
+        qualityLabels = new ArrayList<>();
+        videoUrls = new ArrayList<>();
+        fileSizes = new ArrayList<>();
+        downloadFab = findViewById(R.id.fab);
+        webView = findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
         // An empty search query opens the site home page; otherwise spaces become plus signs in
         // the search path and other reserved characters are percent-encoded.

@@ -84,7 +84,7 @@ public class FBdata extends AppCompatActivity {
         connection.connect();
         videoUrls.add(url);
         qualityLabels.add(label);
-        fileSizes.add(DaillyActivity.formatFileSize((long) connection.getContentLength()));
+        fileSizes.add(DaillyActivity.formatFileSize(connection.getContentLength()));
         ((HttpURLConnection) connection).disconnect();
     }
 
@@ -139,7 +139,7 @@ public class FBdata extends AppCompatActivity {
         ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
         // Whitespace becomes "_" and characters not allowed in file names are dropped.
         final String fileName = TextUtils.join("_", title.split("\\s")).replaceAll("[\\\\/:*?\"<>|]", "");
-        ListView listView = (ListView) dialog.findViewById(R.id.mainListView);
+        ListView listView = dialog.findViewById(R.id.mainListView);
         listView.setAdapter(new VideoInfoAdapter(this, qualityLabels, fileSizes));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -156,8 +156,8 @@ public class FBdata extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fb);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        webView = (WebView) findViewById(R.id.webView1);
+        fab = findViewById(R.id.fab);
+        webView = findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(homeUrl());
         webView.setWebViewClient(new WebViewClient() {

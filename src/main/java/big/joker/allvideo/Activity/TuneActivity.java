@@ -67,8 +67,8 @@ public class TuneActivity extends AppCompatActivity {
         }
         // The integer part of log base 1024 picks the unit. For example, 1048576 gives exactly 2,
         // which is MB.
-        int unitIndex = (int) (Math.log10((double) bytes) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) bytes) / Math.pow(1024.0d, (double) unitIndex)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[unitIndex];
+        int unitIndex = (int) (Math.log10(bytes) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(bytes / Math.pow(1024.0d, unitIndex)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[unitIndex];
     }
 
     @SuppressLint({"NewApi"})
@@ -116,15 +116,15 @@ public class TuneActivity extends AppCompatActivity {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String quality = object.getString("label");
                             String url = object.getString("file");
-                            Log.v("label", object.getString("label"));
-                            Log.v("file", object.getString("file"));
+                            Log.v("label", quality);
+                            Log.v("file", url);
                             // A connection is opened for each source only to read its
                             // Content-Length for the size column, then closed. No body is read.
                             URLConnection connection = new URL(url).openConnection();
                             connection.connect();
-                            videoUrls.add(object.getString("file"));
-                            qualityLabels.add(object.getString("label"));
-                            fileSizes.add(formatSize((long) connection.getContentLength()));
+                            videoUrls.add(url);
+                            qualityLabels.add(quality);
+                            fileSizes.add(formatSize(connection.getContentLength()));
                             ((HttpURLConnection) connection).disconnect();
                         }
                     } catch (Exception e) {
@@ -202,8 +202,8 @@ public class TuneActivity extends AppCompatActivity {
         videoUrls = new ArrayList<String>();
         fileSizes = new ArrayList<String>();
 
-        fab=(FloatingActionButton)findViewById(R.id.fab);
-        webView=(WebView)findViewById(R.id.webView1);
+        fab=findViewById(R.id.fab);
+        webView=findViewById(R.id.webView1);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://tune.pk/");

@@ -96,13 +96,13 @@ public class Video_start extends Activity {
         linearLayout.addView(adView);
 
 
-        myVideoButton = (ImageView) findViewById(R.id.myvideo);
-        fbButton = (ImageView) findViewById(R.id.main_fb);
-        instaButton = (ImageView) findViewById(R.id.main_insta);
-        vimeoButton = (ImageView) findViewById(R.id.main_vimeo);
-        dailymotionButton = (ImageView) findViewById(R.id.main_dailymotion);
-        allVideoButton = (ImageView) findViewById(R.id.main_allvideo);
-        howToButton = (ImageView) findViewById(R.id.howuse);
+        myVideoButton = findViewById(R.id.myvideo);
+        fbButton = findViewById(R.id.main_fb);
+        instaButton = findViewById(R.id.main_insta);
+        vimeoButton = findViewById(R.id.main_vimeo);
+        dailymotionButton = findViewById(R.id.main_dailymotion);
+        allVideoButton = findViewById(R.id.main_allvideo);
+        howToButton = findViewById(R.id.howuse);
 
 
         myVideoButton.setOnClickListener(new View.OnClickListener() {
@@ -110,16 +110,16 @@ public class Video_start extends Activity {
             public void onClick(View view) {
                 // The selected screen is started before the interstitial is shown, so the ad
                 // appears over the new screen.
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) DownloadListFragment.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, DownloadListFragment.class));
             }
         });
 
-        ImageView imageView = (ImageView) findViewById(R.id.serch_video);
+        ImageView imageView = findViewById(R.id.serch_video);
 
         allVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) DownloadListFragment.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, DownloadListFragment.class));
                 // Only some buttons show an interstitial. The others just open their screen.
                 showInterstitial();
             }
@@ -127,7 +127,7 @@ public class Video_start extends Activity {
         fbButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) FBdata.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, FBdata.class));
                 showInterstitial();
             }
         });
@@ -136,7 +136,7 @@ public class Video_start extends Activity {
         instaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) InstaActivity.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, InstaActivity.class));
             }
         });
 
@@ -144,20 +144,20 @@ public class Video_start extends Activity {
         dailymotionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) DaillyActivity.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, DaillyActivity.class));
                 showInterstitial();
             }
         });
         vimeoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) VimActivity.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, VimActivity.class));
             }
         });
         howToButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Video_start.this.startActivity(new Intent(Video_start.this, (Class<?>) HowToUse.class));
+                Video_start.this.startActivity(new Intent(Video_start.this, HowToUse.class));
             }
         });
     }

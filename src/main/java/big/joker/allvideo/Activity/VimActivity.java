@@ -43,7 +43,6 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -95,7 +94,6 @@ public class VimActivity extends AppCompatActivity {
                     try {
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpResponse httpResponse = httpClient.execute(new HttpGet(configUrl));
-                        new BasicResponseHandler();
                         HttpEntity httpEntity = httpResponse.getEntity();
                         jsonResponse = EntityUtils.toString(httpEntity);
                         JSONObject jsonObject = null;
@@ -103,8 +101,7 @@ public class VimActivity extends AppCompatActivity {
                         // object null. The outer catch then stops parsing at the next step that
                         // uses it.
                         try {
-                            JSONObject parsed = new JSONObject(jsonResponse);
-                            jsonObject = parsed;
+                            jsonObject = new JSONObject(jsonResponse);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -114,7 +111,6 @@ public class VimActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        videoTitle = "";
                         videoTitle = "";
                         try {
                             videoTitle = videoObject.getString("title");
@@ -156,7 +152,7 @@ public class VimActivity extends AppCompatActivity {
                                 connection.connect();
                                 videoUrls.add(source.getString("url"));
                                 qualities.add(source.getString("quality"));
-                                fileSizes.add(formatSize((long) connection.getContentLength()));
+                                fileSizes.add(formatSize(connection.getContentLength()));
                                 ((HttpURLConnection) connection).disconnect();
                             } catch (Exception e) {
                             }
@@ -231,8 +227,8 @@ public class VimActivity extends AppCompatActivity {
         if (bytes <= 0) {
             return "0";
         }
-        int unitIndex = (int) (Math.log10((double) bytes) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) bytes) / Math.pow(1024.0d, (double) unitIndex)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[unitIndex];
+        int unitIndex = (int) (Math.log10(bytes) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(bytes / Math.pow(1024.0d, unitIndex)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[unitIndex];
     }
 
     @Override
@@ -244,8 +240,8 @@ public class VimActivity extends AppCompatActivity {
         videoUrls = new ArrayList<String>();
         fileSizes = new ArrayList<String>();
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        webView = (WebView) findViewById(R.id.webView1);
+        fab = findViewById(R.id.fab);
+        webView = findViewById(R.id.webView1);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://vimeo.com/");
@@ -276,10 +272,10 @@ public class VimActivity extends AppCompatActivity {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
                     dialog.setContentView(R.layout.tutorial_pop);
-                    TextView textView = (TextView) dialog.findViewById(R.id.tuttitle);
-                    ImageView imageView = (ImageView) dialog.findViewById(R.id.tutimage);
+                    TextView textView = dialog.findViewById(R.id.tuttitle);
+                    ImageView imageView = dialog.findViewById(R.id.tutimage);
                     imageView.setBackgroundResource(R.drawable.vimeotut);
-                    ((TextView) dialog.findViewById(R.id.tuttitle)).setText("Click on video title to open video page and then press download button");
+                    textView.setText("Click on video title to open video page and then press download button");
                     dialog.show();
                 }
             }

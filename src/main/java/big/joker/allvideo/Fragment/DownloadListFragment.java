@@ -102,7 +102,7 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
         for (File f : files) {
 
             VideoItem item = new VideoItem();
-            item.setTitle(f.getAbsolutePath().substring(length, f.getAbsolutePath().length()));
+            item.setTitle(f.getAbsolutePath().substring(length));
             item.setPath(f.getPath());
             // Only names ending in exactly ".mp4" match; ".MP4" is skipped.
             if (f.getName().endsWith(".mp4")) {
@@ -131,14 +131,13 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
         Log.v("path", videoList.get(position).getPath());
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File file = new File(videoList.get(position).getPath()+"");
+            File file = new File(videoList.get(position).getPath());
             Uri uri = Uri.fromFile(file);
-            String type = "";
             // The MIME type comes from the extension; if it is unknown the type is null and the
             // intent carries data only.
             String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension);
+            String type = mime.getMimeTypeFromExtension(extension);
             intent.setDataAndType(uri, type);
             startActivity(intent);
         } catch (Exception e) {
@@ -156,7 +155,7 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_downloaded_video);
-        LinearLayout ll_ad_place = (LinearLayout)findViewById(R.id.ll_ad_container);
+        LinearLayout ll_ad_place = findViewById(R.id.ll_ad_container);
         AdView AD = new AdView(this);
 
         AD.setAdSize(AdSize.SMART_BANNER);
@@ -171,8 +170,8 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
         ll_ad_place.addView(AD);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        loadingPanel = (LinearLayout)findViewById(R.id.loadingPanel);
-        listView = (ListView) findViewById(R.id.list);
+        loadingPanel = findViewById(R.id.loadingPanel);
+        listView = findViewById(R.id.list);
         refreshButton = findViewById(R.id.refreshButton);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,14 +179,14 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
                 reloadVideos();
             }
         });
-        ImageView ivBack=(ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack=findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.novideoimage);
+        TextView textView = findViewById(R.id.novideoimage);
         // This reverse runs before the task clears and refills the list, so it has no effect on
         // the order shown.
         Collections.reverse(videoList);

@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class VideoInfoAdapter extends BaseAdapter {
 
-    ArrayList<String> formats=new ArrayList<>();
-    ArrayList<String> sizes=new ArrayList<>();
+    ArrayList<String> formats;
+    ArrayList<String> sizes;
     private Activity activity;
 
     public VideoInfoAdapter(
@@ -37,9 +37,7 @@ public class VideoInfoAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // The formats list must be at least as long as sizes, or getView throws.
-        int size=0;
-        size=sizes.size();
-        return size;
+        return sizes.size();
     }
 
     /*
@@ -76,13 +74,10 @@ public class VideoInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflate the list-view item
             convertView = inflater.inflate(R.layout.list_row, null);
-        } else {
-            // get already available view
-            View v = (View) convertView.getTag();
         }
 
-            TextView text2 = (TextView) convertView.findViewById(R.id.message);
-            TextView format = (TextView) convertView.findViewById(R.id.receiver);
+            TextView text2 = convertView.findViewById(R.id.message);
+            TextView format = convertView.findViewById(R.id.receiver);
             // The labels are crossed: this view gets "MP4" plus the size entry, and the message
             // view gets "Size" plus the format entry.
             format.setText("MP4 " + sizes.get(position));

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
 
-    ArrayList<VideoItem> videos= new ArrayList<VideoItem>();
+    ArrayList<VideoItem> videos;
     private final Activity activity;
     private int layoutId;
     VideoActionListener listener;
@@ -53,13 +53,13 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
         View rowView= inflater.inflate(layoutId, null, true);
         ImageView iv_thumb=rowView.findViewById(R.id.item_image);
         CardView card= rowView.findViewById(R.id.crd_Main);
-        TextView textView = (TextView) rowView.findViewById(R.id.itemTitle);
+        TextView textView = rowView.findViewById(R.id.itemTitle);
         textView.setText(videos.get(position).getTitle());
         try{
             // The thumbnail loads off the main thread. A recycled ImageView may still get a bitmap
             // meant for an earlier position.
-            VideoListAdapter.ThumbnailRequest request = new VideoListAdapter.ThumbnailRequest(iv_thumb, videos.get(position).getPath());
-            new VideoListAdapter.ThumbnailLoader().execute(request);
+            ThumbnailRequest request = new ThumbnailRequest(iv_thumb, videos.get(position).getPath());
+            new ThumbnailLoader().execute(request);
 
         }
         catch (Exception ex){
@@ -72,7 +72,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
             }
         });
         ImageView delete= rowView.findViewById(R.id.delete);
-        delete.setOnClickListener(new VideoListAdapter.DeleteClickListener(this, position));
+        delete.setOnClickListener(new DeleteClickListener(this, position));
 
         ImageView share= rowView.findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
 
-                intent.putExtra(Intent.EXTRA_TEXT,(String)
+                intent.putExtra(Intent.EXTRA_TEXT,
                         getContext().getResources().getString(R.string.app_name) + "\n"
                                 + ShareStrings.shareText);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videos.get(position).getPath())));
@@ -142,7 +142,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
                     f.delete();
                 }
                 deleteListener.adapter.videos.remove(deleteListener.position);
-                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f + ""))));
+                getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                 deleteListener.adapter.listener.onItemDeleted(deleteListener.position);
                 if (deleteListener.adapter.videos.size() == 0) {
                     Toast.makeText(deleteListener.adapter.getContext(), "No Video Found...", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
     }
 
 
-    private class ThumbnailLoader extends AsyncTask<VideoListAdapter.ThumbnailRequest, String, Void> {
+    private class ThumbnailLoader extends AsyncTask<ThumbnailRequest, String, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -163,9 +163,9 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
         }
 
         @Override
-        protected Void doInBackground(final VideoListAdapter.ThumbnailRequest... params) {
+        protected Void doInBackground(final ThumbnailRequest... params) {
 
-            final VideoListAdapter.ThumbnailRequest request = params[0];
+            final ThumbnailRequest request = params[0];
             // The result is null when no frame can be read, which leaves the image view empty.
             final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(request.videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
             // Views may only be touched on the UI thread, hence the post from the background
