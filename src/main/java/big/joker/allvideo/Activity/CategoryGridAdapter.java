@@ -22,8 +22,8 @@ public class CategoryGridAdapter extends BaseAdapter {
     ArrayList<Integer> imageIds;
     ArrayList<String> siteNames;
     private Activity activity;
-    public CategoryGridAdapter(Activity options, ArrayList<Integer> imageIds,ArrayList<String> siteNames) {
-        activity = options;
+    public CategoryGridAdapter(Activity activity, ArrayList<Integer> imageIds,ArrayList<String> siteNames) {
+        this.activity = activity;
         this.imageIds = imageIds;
         this.siteNames = siteNames;
     }
@@ -54,31 +54,31 @@ public class CategoryGridAdapter extends BaseAdapter {
                 .findViewById(R.id.gridrtext1);
         // Names are matched ignoring case; an unmatched name adds no background, so a recycled row
         // keeps the colour of the site it showed before.
-        LinearLayout SsID = convertView.findViewById(R.id.ssid);
+        LinearLayout tileLayout = convertView.findViewById(R.id.ssid);
         if (siteNames.get(position).equalsIgnoreCase("instagram")) {
-            SsID.setBackgroundResource(R.color.insta);
+            tileLayout.setBackgroundResource(R.color.insta);
         }
         if (siteNames.get(position).equalsIgnoreCase("facebook")) {
-            SsID.setBackgroundResource(R.color.facebook);
+            tileLayout.setBackgroundResource(R.color.facebook);
         }
         if (siteNames.get(position).equalsIgnoreCase("vimeo")) {
-            SsID.setBackgroundResource(R.color.vimeo);
+            tileLayout.setBackgroundResource(R.color.vimeo);
         }
         if (siteNames.get(position).equalsIgnoreCase("dailymotion")) {
-            SsID.setBackgroundResource(R.color.dailymotion);
+            tileLayout.setBackgroundResource(R.color.dailymotion);
         }
         if (siteNames.get(position).equalsIgnoreCase("vine")) {
-            SsID.setBackgroundResource(R.color.vine);
+            tileLayout.setBackgroundResource(R.color.vine);
         }
         // Tune PK shares the dailymotion colour.
         if (siteNames.get(position).equalsIgnoreCase("Tune PK")) {
-            SsID.setBackgroundResource(R.color.dailymotion);
+            tileLayout.setBackgroundResource(R.color.dailymotion);
         }
         if (siteNames.get(position).equalsIgnoreCase("Download")) {
-            SsID.setBackgroundResource(R.color.mrpopat);
+            tileLayout.setBackgroundResource(R.color.mrpopat);
         }
         if (siteNames.get(position).equalsIgnoreCase("dailytube")) {
-            SsID.setBackgroundResource(R.color.dailytube);
+            tileLayout.setBackgroundResource(R.color.dailytube);
         }
         // get image view
         GridViewHolder.imageView = convertView

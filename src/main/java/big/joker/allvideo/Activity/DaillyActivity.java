@@ -109,16 +109,16 @@ public class DaillyActivity extends AppCompatActivity {
                     jsonData = m.group(1);
                 }
                 jsonData = "{\"qualities\"" + jsonData + "}]}}";
-                JSONObject curentJsonObject = null;
+                JSONObject pageJson = null;
                 try {
-                    curentJsonObject = new JSONObject(jsonData);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    pageJson = new JSONObject(jsonData);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 try {
-                    jsonObject = curentJsonObject.getJSONObject("qualities");
-                } catch (JSONException e12) {
-                    e12.printStackTrace();
+                    jsonObject = pageJson.getJSONObject("qualities");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 try {
                     videoUrls.clear();
@@ -152,11 +152,11 @@ public class DaillyActivity extends AppCompatActivity {
                             qualityLabels.remove(i--);
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     fetchFailed = true;
                 }
-            } catch (Exception e13) {
-                e13.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 fetchFailed = true;
             }
         }
@@ -188,17 +188,17 @@ public class DaillyActivity extends AppCompatActivity {
                         videoTitle = webView.getTitle();
                         ((TextView) dialog.findViewById(R.id.instatitle1)).setText(videoTitle);
                         ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
-                        final String videotitle = videoTitle;
+                        final String title = videoTitle;
                         // Whitespace becomes underscores; the filename later drops characters not
                         // allowed in file names and appends the quality label and .mp4.
                         final String filename = TextUtils.join("_", videoTitle.split("\\s"));
-                        ListView first = dialog.findViewById(R.id.mainListView);
-                        first.setAdapter(new VideoInfoAdapter(DaillyActivity.this, qualityLabels, fileSizes));
-                        first.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        ListView qualityList = dialog.findViewById(R.id.mainListView);
+                        qualityList.setAdapter(new VideoInfoAdapter(DaillyActivity.this, qualityLabels, fileSizes));
+                        qualityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 dialog.dismiss();
-                                downloadVideo(videoUrls.get(position), videotitle, filename.replaceAll("[\\\\/:*?\"<>|]", "") +
+                                downloadVideo(videoUrls.get(position), title, filename.replaceAll("[\\\\/:*?\"<>|]", "") +
                                         qualityLabels.get(position) + ".mp4");
                                 Toast.makeText(DaillyActivity.this, "download added", Toast.LENGTH_LONG).show();
 
@@ -232,16 +232,16 @@ public class DaillyActivity extends AppCompatActivity {
     }
 
     @SuppressLint("NewApi")
-    private void downloadVideo(String url, String videotitle, String fileUrl) {
+    private void downloadVideo(String url, String title, String fileName) {
         // The file is saved under the public Downloads directory and the download notification is
         // shown.
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setTitle(videotitle);
+        request.setTitle(title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileUrl);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 

@@ -155,19 +155,19 @@ public class DownloadListFragment extends AppCompatActivity implements VideoList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_downloaded_video);
-        LinearLayout ll_ad_place = findViewById(R.id.ll_ad_container);
-        AdView AD = new AdView(this);
+        LinearLayout adContainer = findViewById(R.id.ll_ad_container);
+        AdView adView = new AdView(this);
 
-        AD.setAdSize(AdSize.SMART_BANNER);
-        AD.setAdUnitId(AdUnitIds.thirdAdUnitId);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(AdUnitIds.thirdAdUnitId);
 
-        AdRequest SC=new AdRequest.Builder().build();
+        AdRequest adRequest=new AdRequest.Builder().build();
 
-        AD.loadAd(SC);
-        if (ll_ad_place != null) {
-            ll_ad_place.removeAllViews();
+        adView.loadAd(adRequest);
+        if (adContainer != null) {
+            adContainer.removeAllViews();
         }
-        ll_ad_place.addView(AD);
+        adContainer.addView(adView);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         loadingPanel = findViewById(R.id.loadingPanel);

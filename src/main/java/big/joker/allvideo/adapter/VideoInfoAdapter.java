@@ -13,20 +13,20 @@ import big.joker.allvideo.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for format rows: sizes and formats are parallel lists, and the row count comes from
- * sizes.
+ * Adapter for quality rows: qualities and sizes are parallel lists, and the row count comes from
+ * qualities.
  */
 public class VideoInfoAdapter extends BaseAdapter {
 
-    ArrayList<String> formats;
     ArrayList<String> sizes;
+    ArrayList<String> qualities;
     private Activity activity;
 
     public VideoInfoAdapter(
-            Activity options, ArrayList<String> sizes, ArrayList<String> formats) {
-        this.activity = options;
+            Activity activity, ArrayList<String> qualities, ArrayList<String> sizes) {
+        this.activity = activity;
+        this.qualities = qualities;
         this.sizes = sizes;
-        this.formats = formats;
     }
 
     /*
@@ -36,8 +36,8 @@ public class VideoInfoAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // The formats list must be at least as long as sizes, or getView throws.
-        return sizes.size();
+        // The sizes list must be at least as long as qualities, or getView throws.
+        return qualities.size();
     }
 
     /*
@@ -47,7 +47,7 @@ public class VideoInfoAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        return sizes.get(position);
+        return qualities.get(position);
     }
 
     /*
@@ -76,12 +76,10 @@ public class VideoInfoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.list_row, null);
         }
 
-            TextView text2 = convertView.findViewById(R.id.message);
-            TextView format = convertView.findViewById(R.id.receiver);
-            // The labels are crossed: this view gets "MP4" plus the size entry, and the message
-            // view gets "Size" plus the format entry.
-            format.setText("MP4 " + sizes.get(position));
-            text2.setText("Size " + formats.get(position));
+            TextView sizeView = convertView.findViewById(R.id.message);
+            TextView qualityView = convertView.findViewById(R.id.receiver);
+            qualityView.setText("MP4 " + qualities.get(position));
+            sizeView.setText("Size " + sizes.get(position));
 
 
         return convertView;

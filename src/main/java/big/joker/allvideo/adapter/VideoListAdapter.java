@@ -51,14 +51,14 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem>  {
         // A new row is inflated on every call and convertView is ignored, so each bind starts a
         // fresh thumbnail task.
         View rowView= inflater.inflate(layoutId, null, true);
-        ImageView iv_thumb=rowView.findViewById(R.id.item_image);
+        ImageView thumbnail=rowView.findViewById(R.id.item_image);
         CardView card= rowView.findViewById(R.id.crd_Main);
         TextView textView = rowView.findViewById(R.id.itemTitle);
         textView.setText(videos.get(position).getTitle());
         try{
             // The thumbnail loads off the main thread. A recycled ImageView may still get a bitmap
             // meant for an earlier position.
-            ThumbnailRequest request = new ThumbnailRequest(iv_thumb, videos.get(position).getPath());
+            ThumbnailRequest request = new ThumbnailRequest(thumbnail, videos.get(position).getPath());
             new ThumbnailLoader().execute(request);
 
         }
